@@ -93,6 +93,8 @@ public class LoginActivityTest extends AppTestCase {
 	public void failedSignInShowsReasonAndEndsSession() {
 		String[][] cases = { { "ravi", "wrong", "Please Enter correct Username and Password" }, { "mani", "mani123", "Tender Time Closed" },
 				{ "sekar", "sekar123", "No Lot for Today" } };
+		DatabaseHandler db = new DatabaseHandler(context);
+		db.InsertLotEntry("1", "101", "1", "12", "500", "400", "350.500");
 		for (String[] c : cases) {
 			LoginActivity login = signIn(c[0], c[1]);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
@@ -100,6 +102,6 @@ public class LoginActivityTest extends AppTestCase {
 			assertTrue(login.findViewById(R.id.btnlogin_login).isEnabled());
 			assertEquals(null, shadowOf(login).getNextStartedActivity());
 		}
-		assertEquals(0, new DatabaseHandler(context).getLotDetails("301").size());
+		assertEquals(0, db.getLotEntryFlag().size());
 	}
 }
