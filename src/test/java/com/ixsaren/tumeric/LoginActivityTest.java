@@ -45,7 +45,7 @@ public class LoginActivityTest extends AppTestCase {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText username = login.findViewById(R.id.etusername_login);
 		View signIn = login.findViewById(R.id.btnlogin_login);
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+		ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
 
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsaren.tumeric.utils.DatabaseHandler;
-import com.ixsaren.tumeric.utils.Lotdetails;
 import com.ixsaren.tumeric.utils.SessionManager;
 
 import java.util.Map;
@@ -167,7 +166,6 @@ public class LotdetailsActivityTest extends AppTestCase {
 		assertEquals("Logged Out Successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(lots).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(new SessionManager(context).isLoggedIn());
-		for (Lotdetails lot : new DatabaseHandler(context).getLotDetails("101"))
-			throw new AssertionError("lot " + lot.getLotno() + " kept");
+		assertEquals(0, new DatabaseHandler(context).getLotDetails("101").size());
 	}
 }
