@@ -154,13 +154,14 @@ public class LoginActivity extends Activity {
 					if(json_main!=null && json_main.getJSONObject("response").get("success").toString().equalsIgnoreCase("Y")) {
 						jarray=json_main.getJSONObject("response").getJSONArray("LoginDetails");// JSON ARRAY
 						// The session and sdivcode are set only when exactly one login entry comes
-						// back.
+						// back; any other count fails the login.
 						if(jarray.length()==1) {
 							json_sub=jarray.getJSONObject(0);// JSON SUB OBJ
 							sdivcode=json_sub.getString("divcode");
 							//CREATE SESSION AND SAVE TRADERS VALUES IN  SHARED PREFRENCES
 							SM.createLoginSession(json_sub.getString("tradercode"), json_sub.getString("tradername"),json_sub.getString("licenceno"));
 						}
+						else return false;
 					}
 					else if(json_main.getJSONObject("response").get("success").toString().equalsIgnoreCase("N")) {
 						if(json_main.getJSONObject("response").get("LoginDetails").toString().equalsIgnoreCase("NODETAILS")) {

@@ -192,7 +192,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			ldtslst.clear();
 			return ldtslst;
 		} finally {
-			cursor.close();
+			if (cursor != null) cursor.close();
 			db.close();
 		}
 		return ldtslst;
@@ -214,7 +214,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		} catch (SQLiteException sqe) {
 			return false;
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 	}
 
@@ -230,6 +230,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			String query = "Select * from Tender where flag = 0";
 			Cursor cursor = db.rawQuery(query, null);
 			cnt = cursor.getCount();
+			cursor.close();
 
 			if (cnt == 0) {
 				return true;
@@ -237,7 +238,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		} catch (SQLiteException e) {
 			return false;
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 
 		return false;
@@ -294,7 +295,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 			return 0;
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 
 		return 1;
@@ -336,8 +337,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			lstldts.clear();
 			return lstldts = null;
 		} finally {
-			cursor.close();
-			db.close();
+			if (cursor != null) cursor.close();
+			if (db != null) db.close();
 		}
 
 		return lstldts;
