@@ -25,13 +25,13 @@ public class Utils {
 	/**
 	 * True only when there is an active network that reports itself both available and connected.
 	 */
-	public static boolean isDataConnected(Context paramContext) {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
-				.getSystemService("connectivity");
+	public static boolean isDataConnected(Context context) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		return (localConnectivityManager.getActiveNetworkInfo() != null)
-				&& (localConnectivityManager.getActiveNetworkInfo().isAvailable())
-				&& (localConnectivityManager.getActiveNetworkInfo().isConnected());
+		return (connectivityManager.getActiveNetworkInfo() != null)
+				&& (connectivityManager.getActiveNetworkInfo().isAvailable())
+				&& (connectivityManager.getActiveNetworkInfo().isConnected());
 
 	}
 }
