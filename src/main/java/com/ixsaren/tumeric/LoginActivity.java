@@ -216,8 +216,7 @@ public class LoginActivity extends Activity {
 									ldts.setLotno(json_sub.getString("lotno"));ldts.setTotalkgs(json_sub.getString("totalkgs"));
 									//IF TENDERDETAILS AVAILABLE
 									if(!json_sub.getString("TenderDetails").equalsIgnoreCase("null")) {
-										JSONObject json_entry=new JSONObject();
-										json_entry=json_sub.getJSONObject("TenderDetails");//JSON SUBSUB OBJ
+										JSONObject json_entry=json_sub.getJSONObject("TenderDetails");//JSON SUBSUB OBJ
 										ldts.setTradercode(json_entry.getString("tradercode"));
 										ldts.setFingerprice(json_entry.getString("fingerprice"));ldts.setBulbprice(json_entry.getString("bulbprice"));
 										//SAVE TRADER AND BID ENTRY DETAILS

@@ -169,7 +169,6 @@ public class LotdetailsActivity extends Activity implements View.OnClickListener
 					// Lots are posted one request at a time. The first failure returns false, and
 					// rows already flagged in earlier passes stay flagged.
 					for (int i = 0; i < lstldts.size(); i++) {
-						ldts = new Lotdetails();
 						ldts = lstldts.get(i);
 
 						ArrayList<String> keys = new ArrayList<String>();

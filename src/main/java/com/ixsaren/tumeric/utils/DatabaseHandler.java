@@ -335,7 +335,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		} catch (SQLiteException sqe) {
 			lstldts.clear();
-			return lstldts = null;
+			return null;
 		} finally {
 			if (cursor != null) cursor.close();
 			if (db != null) db.close();
