@@ -69,7 +69,7 @@ public class LotdetailsActivity extends Activity implements View.OnClickListener
 
 	}
 
-	public class DownloadLocalDbTask extends AsyncTask<String, android.R.integer, Boolean> {
+	public class DownloadLocalDbTask extends AsyncTask<String, Integer, Boolean> {
 		ArrayList<Lotdetails> lst = new ArrayList<Lotdetails>();
 
 		@Override
@@ -101,7 +101,7 @@ public class LotdetailsActivity extends Activity implements View.OnClickListener
 
 	}
 
-	public class LogoutTask extends AsyncTask<String, android.R.integer, Boolean> {
+	public class LogoutTask extends AsyncTask<String, Integer, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -136,7 +136,7 @@ public class LotdetailsActivity extends Activity implements View.OnClickListener
 		}
 	} 
 
-	public class SynLocalDbTask extends AsyncTask<String, android.R.integer, Boolean> {
+	public class SynLocalDbTask extends AsyncTask<String, Integer, Boolean> {
 		ArrayList<Lotdetails> lstldts = new ArrayList<Lotdetails>();
 		String deviceid;
 		Lotdetails ldts;
