@@ -352,8 +352,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			// Both deletes share one transaction, so either both tables are emptied or neither is;
 			// the tables themselves remain.
 			db.beginTransaction();
-			db.delete("Lotdetails", null, null);
-			db.delete("Tender", null, null);
+			db.delete(TABLE_LOTDET, null, null);
+			db.delete(TABLE_LOTENTRY, null, null);
 			db.setTransactionSuccessful();
 		} catch (SQLiteException sqe) {
 			return 0;
